@@ -167,14 +167,15 @@ public class StreamUtils {
         reader.start();
 
         long expiration = System.currentTimeMillis() + timeout;
-        while (done[0] == false && System.currentTimeMillis() <= expiration) {
+        while (reader.isAlive() && System.currentTimeMillis() <= expiration) {
             try {
                 Thread.currentThread().sleep(Math.min(5, timeout));
             } catch (InterruptedException e) {
-                /* ignore */
+                Thread.currentThread().interrupt();
+                break;
             }
         }
-        if (done[0] == false) {
+        if (reader.isAlive() || done[0] == false) {
             reader.cancel();
             throw new IOException(messages[0]);
         }

@@ -11,6 +11,7 @@ public class CancellableThread extends Thread {
     //--- utilities
     public void cancel() {
         cancelled = true;
+        interrupt();
     }
 
     public boolean isCancelled() {
