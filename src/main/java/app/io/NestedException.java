@@ -68,19 +68,19 @@ public class NestedException extends Exception {
         }
     }
 
-    public void printStackTrace(PrintStream prInt) {
-        super.printStackTrace(prInt);
+    public void printStackTrace(PrintStream stream) {
+        super.printStackTrace(stream);
         if (cause != null) {
-            prInt.print(causeHeader);
-            cause.printStackTrace(prInt);
+            stream.print(causeHeader);
+            cause.printStackTrace(stream);
         }
     }
 
-    public void printStackTrace(PrintWriter prInt) {
-        super.printStackTrace(prInt);
+    public void printStackTrace(PrintWriter writer) {
+        super.printStackTrace(writer);
         if (cause != null) {
-            prInt.print(causeHeader);
-            cause.printStackTrace(prInt);
+            writer.print(causeHeader);
+            cause.printStackTrace(writer);
         }
     }
 }
