@@ -54,19 +54,19 @@ public class Base64 extends Codec {
         byte[] buf = new byte[3];
         byte[] enc = new byte[4];
         while (i < bytes.length) {
-            int bit = 0;
+            int padding = 0;
             buf[0] = bytes[i++];
             if (i < bytes.length) {
                 buf[1] = bytes[i++];
                 if (i < bytes.length) {
                     buf[2] = bytes[i++];
                 } else {
-                    bit = 1;
+                    padding = 1;
                     buf[2] = 0;
                     i++;
                 }
             } else {
-                bit = 2;
+                padding = 2;
                 buf[1] = 0;
                 buf[2] = 0;
                 i += 2;
@@ -75,10 +75,10 @@ public class Base64 extends Codec {
             enc[1] = (byte) ((buf[0] << 4 & 0x30) | (buf[1] >> 4 & 0xF));
             enc[2] = (byte) ((buf[1] << 2 & 0x3C) | (buf[2] >> 6 & 0x3));
             enc[3] = (byte) (buf[2] & 0x3F);
-            for (int k = 0; k < 4 - bit; k++) {
+            for (int k = 0; k < 4 - padding; k++) {
                 result.write(alphabet[enc[k]]);
             }
-            for (int k = 0; k < bit; k++) {
+            for (int k = 0; k < padding; k++) {
                 result.write('=');
             }
         }
@@ -92,7 +92,7 @@ public class Base64 extends Codec {
             byte[] buf = new byte[3];
             byte[] dec = new byte[4];
             while (i < bytes.length) {
-                int bit = 0;
+                int padding = 0;
                 dec[0] = decodeTable[bytes[i++]];
                 dec[1] = decodeTable[bytes[i++]];
                 dec[2] = decodeTable[bytes[i++]];
@@ -101,16 +101,16 @@ public class Base64 extends Codec {
                     throw new CodecException(errorMessage);
                 }
                 if (dec[2] == 65) {
-                    bit = 2;
+                    padding = 2;
                 } else if (dec[3] == 65) {
-                    bit = 1;
+                    padding = 1;
                 }
                 buf[0] = (byte) ((dec[0] << 2 & 0xFC) | (dec[1] >> 4 & 0x3));
                 buf[1] = (byte) ((dec[1] << 4 & 0xF0) | (dec[2] >> 2 & 0xF));
                 buf[2] = (byte) ((dec[2] << 6 & 0xC0) | (dec[3] & 0x3F));
                 result.write(buf[0]);
-                if (bit < 2) result.write(buf[1]);
-                if (bit < 1) result.write(buf[2]);
+                if (padding < 2) result.write(buf[1]);
+                if (padding < 1) result.write(buf[2]);
             }
             return result.toByteArray();
         } catch (Exception e) {
