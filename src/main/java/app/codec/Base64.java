@@ -118,7 +118,7 @@ public class Base64 extends Codec {
         }
     }
 
-    //--- utilites
+    //--- utilities
     protected static char[] createAlphabet() {
         return new char[] {'A', 'B', 'C', 'D', 'E',
                            'F', 'G', 'H', 'I', 'J',
