@@ -61,11 +61,10 @@ class StreamReaderThread extends CancellableThread {
 
     //--- utilities
     public void run() {
-        CancellableThread thread = (CancellableThread) Thread.currentThread();
         byte[] buf = new byte[128];
         int read = 0;
         try {
-            while (thread.isCancelled() == false && inputs[0].available() >= 0 && read >= 0) {
+            while (isCancelled() == false && inputs[0].available() >= 0 && read >= 0) {
                 if ((read = inputs[0].read(buf, 0, buf.length)) < 1) continue;
                 outputs[0].write(buf, 0, read);
             }
