@@ -169,7 +169,7 @@ public class StreamUtils {
         long expiration = System.currentTimeMillis() + timeout;
         while (reader.isAlive() && System.currentTimeMillis() <= expiration) {
             try {
-                Thread.currentThread().sleep(Math.min(5, timeout));
+                Thread.sleep(Math.min(5, timeout));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
